@@ -1,0 +1,8 @@
+package io.calvaza.companion.repository;
+
+public interface UserStateRepository {
+
+    boolean isAdmin();
+
+    void setUserAdmin();
+}
