@@ -1,0 +1,56 @@
+package io.calvaza.companion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.calvaza.android.utils.injectors.ApplicationInjector;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Test helper: serves stubs/sample on the port that api_host names, with a clean followed list.
+ */
+public class SampleApi {
+
+    public static final String BASE = "http://localhost:8765/";
+
+    public static MockWebServer serve() throws IOException {
+        ApplicationInjector.defaultSharedPreferences().edit().clear().commit();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Path file = Paths.get("stubs/sample", request.getRequestUrl().encodedPath());
+                try {
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file)));
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start(8765);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while the io threads work. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
