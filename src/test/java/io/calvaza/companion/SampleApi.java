@@ -45,12 +45,16 @@ public class SampleApi {
 
     /** Runs the main looper until the condition holds, while the io threads work. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        if (!idle(10000, condition)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    public static boolean idle(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        return done.getAsBoolean();
     }
 }
