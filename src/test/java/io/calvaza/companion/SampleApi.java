@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -43,7 +44,7 @@ public class SampleApi {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, while the io threads work. */
+    /** Runs the main looper, its clock too, until the condition holds, while the io threads work. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         if (!idle(10000, condition)) {
             throw new AssertionError("timed out");
@@ -53,7 +54,7 @@ public class SampleApi {
     public static boolean idle(long millis, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return done.getAsBoolean();
     }
