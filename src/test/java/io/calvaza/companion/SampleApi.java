@@ -2,7 +2,12 @@ package io.calvaza.companion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.calvaza.android.utils.injectors.ApplicationInjector;
 
@@ -57,5 +62,14 @@ public class SampleApi {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         return done.getAsBoolean();
+    }
+
+    /** The launcher's only row, once its name and installed version have loaded. */
+    public static View loadedRow(Activity activity) throws InterruptedException {
+        final RecyclerView list = activity.findViewById(R.id.recyclerView);
+        SampleApi.await(() -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.application_name)).length() > 0
+                && ((TextView) list.getChildAt(0).findViewById(R.id.installed_version)).getText() != null);
+        return list.getChildAt(0);
     }
 }

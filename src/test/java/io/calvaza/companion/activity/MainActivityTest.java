@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import io.calvaza.companion.R;
 import io.calvaza.companion.SampleApi;
@@ -51,17 +50,9 @@ public class MainActivityTest {
         server.shutdown();
     }
 
-    static View loadedRow(MainActivity activity) throws InterruptedException {
-        final RecyclerView list = activity.findViewById(R.id.recyclerView);
-        SampleApi.await(() -> list.getChildCount() == 1
-                && ((TextView) list.getChildAt(0).findViewById(R.id.application_name)).length() > 0
-                && ((TextView) list.getChildAt(0).findViewById(R.id.installed_version)).getText() != null);
-        return list.getChildAt(0);
-    }
-
     @Test
     public void listsFollowedAppsWithNameIconColourAndInstallButton() throws Exception {
-        View row = loadedRow(Robolectric.setupActivity(MainActivity.class));
+        View row = SampleApi.loadedRow(Robolectric.setupActivity(MainActivity.class));
         SampleApi.await(() -> row.findViewById(R.id.download_app).getVisibility() == View.VISIBLE
                 && ((ImageView) row.findViewById(android.R.id.icon)).getDrawable() != null);
         assertEquals("Weather (beta)", ((TextView) row.findViewById(R.id.application_name)).getText().toString());
@@ -75,14 +66,14 @@ public class MainActivityTest {
     @Test
     public void offersAnUpdateOnlyForANewerVersionCode() throws Exception {
         install(11);
-        View row = loadedRow(Robolectric.setupActivity(MainActivity.class));
+        View row = SampleApi.loadedRow(Robolectric.setupActivity(MainActivity.class));
         SampleApi.await(() -> row.findViewById(R.id.download_app).getVisibility() == View.VISIBLE);
         assertEquals("Update", ((TextView) row.findViewById(R.id.button)).getText().toString());
         assertEquals("1.1 (11)", ((TextView) row.findViewById(R.id.installed_version)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tick).getVisibility());
 
         install(12);
-        View current = loadedRow(Robolectric.setupActivity(MainActivity.class));
+        View current = SampleApi.loadedRow(Robolectric.setupActivity(MainActivity.class));
         SampleApi.idle(500, () -> false);
         assertEquals(View.GONE, current.findViewById(R.id.download_app).getVisibility());
     }

@@ -1,0 +1,100 @@
+package io.calvaza.companion.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+
+import io.calvaza.companion.R;
+import io.calvaza.companion.SampleApi;
+import io.calvaza.companion.activity.MainActivity;
+import io.calvaza.companion.android.manager.AndroidApplicationManager;
+import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
+import io.calvaza.companion.injector.OkHttpInjector;
+import io.calvaza.companion.model.AppMetadata;
+import io.calvaza.companion.model.ReleaseChannel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallApkServiceTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SampleApi.serve();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void downloadsTheApkWithProgressThenStartsTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<InstallApkService> service = Robolectric.buildService(InstallApkService.class).create();
+        InstallApkService.InstallApkServiceBinder binder = (InstallApkService.InstallApkServiceBinder) service.get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InstallApkService.class), binder);
+        final List<long[]> progress = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(new long[] {intent.getLongExtra(AndroidApplicationManager.EXTRA_READ_BYTES, -1),
+                        intent.getLongExtra(AndroidApplicationManager.EXTRA_TOTAL_BYTES, -1)});
+            }
+        }, new IntentFilter(AndroidApplicationManager.ACTION_APK_DOWNLOAD_PROGRESS));
+
+        ApplicationsRepositoryInjector.applicationsRepository().add("com.example.weather", ReleaseChannel.beta);
+        AppMetadata weather = ApplicationsRepositoryInjector.applicationsRepository().getApplications().toBlocking().single();
+        View row = SampleApi.loadedRow(Robolectric.setupActivity(MainActivity.class));
+        SampleApi.await(() -> row.findViewById(R.id.download_app).getVisibility() == View.VISIBLE);
+        shadowOf(app).clearStartedServices(); // the button's bind
+        row.findViewById(R.id.button).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.button).getVisibility());
+
+        Intent enqueue = shadowOf(app).getNextStartedService();
+        assertEquals(InstallApkService.ACTION_ENQUEUE, enqueue.getAction());
+        service.withIntent(enqueue).startCommand(0, 1);
+        assertTrue(binder.isEnqueued(weather));
+        SampleApi.await(() -> !binder.isEnqueued(weather));
+
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("io.calvaza.companion.provider", installer.getData().getAuthority());
+        byte[] served = Files.readAllBytes(Paths.get("stubs/sample/com.example.weather/android/beta/app.apk"));
+        File downloaded = new File(OkHttpInjector.cacheFolder(), installer.getData().getLastPathSegment());
+        assertArrayEquals(served, Files.readAllBytes(downloaded.toPath()));
+        SampleApi.await(() -> progress.size() > 1);
+        assertArrayEquals(new long[] {served.length, served.length}, progress.get(progress.size() - 1));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.button).getVisibility());
+        assertFalse(binder.isEnqueued(weather));
+    }
+}
