@@ -24,16 +24,20 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * Test helper: serves stubs/sample on the port that api_host names, with a clean followed list.
+ * Test rule: serves stubs/sample on the port that api_host names, with a clean followed list.
  */
-public class SampleApi {
+public class SampleApi extends ExternalResource {
 
     public static final String BASE = "http://localhost:8765/";
 
-    public static MockWebServer serve() throws IOException {
+    public final MockWebServer server = new MockWebServer();
+
+    @Override
+    protected void before() throws IOException {
         ApplicationInjector.defaultSharedPreferences().edit().clear().commit();
-        MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -46,7 +50,15 @@ public class SampleApi {
             }
         });
         server.start(8765);
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper, its clock too, until the condition holds, while the io threads work. */

@@ -14,10 +14,7 @@ import io.calvaza.companion.SampleApi;
 import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
 import io.calvaza.companion.model.ReleaseChannel;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AvailableAppsActivityTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SampleApi.serve();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final SampleApi api = new SampleApi();
 
     @Test
     public void listsNewAppsOfKnownChannelsAndFollowsTheTappedOne() throws Exception {
@@ -57,7 +45,7 @@ public class AvailableAppsActivityTest {
 
     @Test
     public void showsTheErrorViewWhenTheListFails() throws Exception {
-        server.shutdown();
+        api.server.shutdown();
         Activity activity = Robolectric.setupActivity(AvailableAppsActivity.class);
         SampleApi.await(() -> activity.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());

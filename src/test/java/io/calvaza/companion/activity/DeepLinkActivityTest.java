@@ -16,10 +16,7 @@ import io.calvaza.companion.model.ReleaseChannel;
 
 import java.util.List;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SampleApi.serve();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final SampleApi api = new SampleApi();
 
     private static DeepLinkActivity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));

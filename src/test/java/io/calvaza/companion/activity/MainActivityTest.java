@@ -24,10 +24,8 @@ import io.calvaza.companion.injector.UserInjector;
 import io.calvaza.companion.model.ReleaseChannel;
 import io.calvaza.companion.util.ImageUtils;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MockWebServer server;
+    @Rule
+    public final SampleApi api = new SampleApi();
 
     @Before
-    public void setUp() throws Exception {
-        server = SampleApi.serve();
+    public void setUp() {
         ApplicationsRepositoryInjector.applicationsRepository().add("com.example.weather", ReleaseChannel.beta);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

@@ -22,10 +22,8 @@ import io.calvaza.companion.activity.RemoveFromListActivity;
 import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
 import io.calvaza.companion.model.ReleaseChannel;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,13 @@ public class OptionsBottomSheetDialogFragmentTest {
     private static final int[] ROWS = {R.id.open_app_wrapper, R.id.settings_app_wrapper, R.id.uninstall_app_wrapper, R.id.delete_app_wrapper};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private MockWebServer server;
+
+    @Rule
+    public final SampleApi api = new SampleApi();
 
     @Before
-    public void setUp() throws Exception {
-        server = SampleApi.serve();
+    public void setUp() {
         ApplicationsRepositoryInjector.applicationsRepository().add("com.example.weather", ReleaseChannel.beta);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static Dialog openSheet(MainActivity activity) throws InterruptedException {

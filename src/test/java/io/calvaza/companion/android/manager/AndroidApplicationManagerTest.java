@@ -8,10 +8,7 @@ import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
 import io.calvaza.companion.injector.ManagersInjector;
 import io.calvaza.companion.manager.ApplicationManager;
 
-import okhttp3.mockwebserver.MockWebServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidApplicationManagerTest {
 
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SampleApi.serve();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final SampleApi api = new SampleApi();
 
     private static int followed() {
         return ApplicationsRepositoryInjector.applicationsRepository().getApplications().count().toBlocking().single();
