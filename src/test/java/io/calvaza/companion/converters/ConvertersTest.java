@@ -18,11 +18,10 @@ public class ConvertersTest {
     }
 
     @Test
-    public void md5IsUnpaddedHexAndDigestResetsBetweenCalls() {
+    public void md5IsTwoHexDigitsPerByteAndDigestResetsBetweenCalls() {
         Converter<String, String> c = ConvertersInjector.stringToMd5Converter();
-        // bytes below 0x10 lose their leading zero (real MD5: 0cc175b9c0f1b6a831c399e269772661)
-        assertEquals("cc175b9c0f1b6a831c399e269772661", c.convert("a"));
-        assertEquals("cc175b9c0f1b6a831c399e269772661", c.convert("a"));
-        assertEquals("d41d8cd98f0b24e980998ecf8427e", c.convert(""));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", c.convert("a"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", c.convert("a"));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", c.convert(""));
     }
 }
