@@ -57,6 +57,7 @@ public class DownloadApkButton extends FrameLayout implements ServiceConnection,
                 } else if (readBytes == count) { // Download finished
                     // Always hide progress when finished.
                     progress.setVisibility(View.GONE);
+                    downloadingLabel.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);
                 } else {
                     // For example, 512 bytes read out of 2048 gives 0.25.

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 
 import io.calvaza.companion.R;
@@ -28,6 +29,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,22 +74,43 @@ public class InstallApkServiceTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.button).getVisibility());
 
+        // The APK waits until the row has had a finished download's broadcast while the app is still enqueued.
+        final CountDownLatch apk = new CountDownLatch(1);
+        final Dispatcher sample = api.server.getDispatcher();
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().endsWith(".apk")) {
+                    apk.await(10, TimeUnit.SECONDS);
+                }
+                return sample.dispatch(request);
+            }
+        });
         Intent enqueue = shadowOf(app).getNextStartedService();
         assertEquals(InstallApkService.ACTION_ENQUEUE, enqueue.getAction());
         service.withIntent(enqueue).startCommand(0, 1);
         assertTrue(binder.isEnqueued(weather));
+        byte[] served = Files.readAllBytes(Paths.get("stubs/sample/com.example.weather/android/beta/app.apk"));
+        app.sendBroadcast(new Intent(AndroidApplicationManager.ACTION_APK_DOWNLOAD_PROGRESS)
+                .putExtra(AndroidApplicationManager.EXTRA_APP_METADATA, weather)
+                .putExtra(AndroidApplicationManager.EXTRA_READ_BYTES, (long) served.length)
+                .putExtra(AndroidApplicationManager.EXTRA_TOTAL_BYTES, (long) served.length));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row.findViewById(R.id.downloading).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.button).getVisibility());
+        apk.countDown();
         SampleApi.await(() -> !binder.isEnqueued(weather));
 
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("io.calvaza.companion.provider", installer.getData().getAuthority());
-        byte[] served = Files.readAllBytes(Paths.get("stubs/sample/com.example.weather/android/beta/app.apk"));
         File downloaded = new File(OkHttpInjector.cacheFolder(), installer.getData().getLastPathSegment());
         assertArrayEquals(served, Files.readAllBytes(downloaded.toPath()));
         SampleApi.await(() -> progress.size() > 1);
         assertArrayEquals(new long[] {served.length, served.length}, progress.get(progress.size() - 1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.button).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.downloading).getVisibility());
         assertFalse(binder.isEnqueued(weather));
     }
 }
