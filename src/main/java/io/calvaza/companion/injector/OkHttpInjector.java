@@ -20,14 +20,19 @@ public class OkHttpInjector {
      */
     private static final long CACHE_MAX_SIZE = 100 * 1024 * 1024; // 100MiB
 
+    private static Cache httpCache;
+
     /**
-     * Each call creates a new Cache object over the internal cache directory.
+     * Built on the first call over the internal cache directory and shared afterwards, since only
+     * one Cache object may manage a directory.
      */
     public static Cache httpCache() {
-        return new Cache(
+        if (httpCache == null) {
+            httpCache = new Cache(
                 ApplicationInjector.applicationContext().getCacheDir(),
                 CACHE_MAX_SIZE);
-
+        }
+        return httpCache;
     }
 
     public static File cacheFolder() {

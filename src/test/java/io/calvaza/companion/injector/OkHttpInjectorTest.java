@@ -2,6 +2,7 @@ package io.calvaza.companion.injector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import okhttp3.Credentials;
 import okhttp3.Request;
@@ -31,5 +32,10 @@ public class OkHttpInjectorTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void theApiAndDownloadClientsShareOneCacheOverTheCacheDirectory() {
+        assertSame(OkHttpInjector.apiOkHttpClient().cache(), OkHttpInjector.downloadOkHttpClient().cache());
     }
 }
