@@ -22,6 +22,7 @@ import io.calvaza.companion.activity.callbacks.RegisteringGrantPrivilegeReceiver
 import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
 import io.calvaza.companion.injector.UserInjector;
 import io.calvaza.companion.model.ReleaseChannel;
+import io.calvaza.companion.repository.ApplicationsRepository;
 import io.calvaza.companion.util.ImageUtils;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,6 +71,19 @@ public class MainActivityTest {
         View current = SampleApi.loadedRow(Robolectric.setupActivity(MainActivity.class));
         SampleApi.idle(500, () -> false);
         assertEquals(View.GONE, current.findViewById(R.id.download_app).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundToAnAppWhoseNameFailsShowsNoNameOfThePreviousApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View row = SampleApi.loadedRow(controller.get());
+        ApplicationsRepository repository = ApplicationsRepositoryInjector.applicationsRepository();
+        repository.remove(repository.getApplications().toBlocking().single().getReference());
+        repository.add("com.example.unknown", ReleaseChannel.beta);
+        controller.pause().resume();
+        SampleApi.idle(500, () -> false);
+        assertEquals("com.example.unknown", ((TextView) row.findViewById(R.id.application_id)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.application_name)).getText().toString());
     }
 
     private static void install(int versionCode) {

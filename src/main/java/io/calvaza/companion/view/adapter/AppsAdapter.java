@@ -294,12 +294,18 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
         }
 
         /**
-         * The download button is hidden here and shown again only by downloadAction.
+         * The download button is hidden here and shown again only by downloadAction. The name and
+         * installed version are emptied, and the colours go back to the default, which is also
+         * where the next colour animation starts.
          */
         private void clear() {
             iconImageView.setImageDrawable(null);
+            appNameTextView.setText(null);
+            installedVersionTextView.setText(null);
             ((CardView) itemView).setCardBackgroundColor(ImageUtils.DEFAULT_DARK_COLOR);
             actionView.setBackgroundColor(ImageUtils.DEFAULT_DARK_COLOR);
+            bgColor = ImageUtils.DEFAULT_DARK_COLOR;
+            actionBgColor = ImageUtils.DEFAULT_DARK_COLOR;
             tickView.setVisibility(View.GONE);
             downloadAppView.setVisibility(View.GONE);
         }

@@ -160,6 +160,7 @@ public class AvailableAppsAdapter extends RecyclerView.Adapter<AvailableAppsAdap
         private void clear() {
             iconImageView.setImageDrawable(null);
             ((CardView) itemView).setCardBackgroundColor(ImageUtils.DEFAULT_DARK_COLOR);
+            bgColor = ImageUtils.DEFAULT_DARK_COLOR;
         }
     }
 }
