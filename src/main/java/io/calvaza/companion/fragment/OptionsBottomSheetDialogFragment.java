@@ -20,6 +20,7 @@ import io.calvaza.companion.manager.ApplicationManager;
 import io.calvaza.companion.model.AppMetadata;
 
 import rx.Single;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func4;
@@ -41,6 +42,10 @@ public class OptionsBottomSheetDialogFragment
      * Runs at construction, so each fragment instance gets its own manager.
      */
     private final ApplicationManager applicationManager = ManagersInjector.applicationManager();
+    /**
+     * The loading of the sheet's values, dropped when the sheet's view is destroyed.
+     */
+    private Subscription subscription;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -75,8 +80,9 @@ public class OptionsBottomSheetDialogFragment
 
         final AppMetadata appMetadata = appMetadata();
         // Views stay hidden and the progress stays visible until all four values arrive. The
-        // launch intent is resolved right away on the calling thread, not on the io scheduler.
-        Single.zip(
+        // launch intent is resolved right away on the calling thread, not on the io scheduler. If
+        // any value fails to load, the sheet is dismissed.
+        subscription = Single.zip(
                 applicationManager.appName(appMetadata),
                 Single.just(applicationManager.getLaunchIntent(appMetadata)),
                 applicationManager.getDeleteIntent(appMetadata),
@@ -115,9 +121,19 @@ public class OptionsBottomSheetDialogFragment
                         // Hidden only after every row has its intent.
                         progress.setVisibility(View.GONE);
                     }
+                }, new Action1<Throwable>() {
+                    @Override public void call(Throwable throwable) {
+                        dismissAllowingStateLoss();
+                    }
                 });
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscription.unsubscribe();
+        super.onDestroyView();
     }
 
     /**

@@ -1,6 +1,7 @@
 package io.calvaza.companion.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.calvaza.companion.R;
@@ -21,6 +23,10 @@ import io.calvaza.companion.activity.MainActivity;
 import io.calvaza.companion.activity.RemoveFromListActivity;
 import io.calvaza.companion.injector.ApplicationsRepositoryInjector;
 import io.calvaza.companion.model.ReleaseChannel;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,5 +107,35 @@ public class OptionsBottomSheetDialogFragmentTest {
         assertEquals(0, ApplicationsRepositoryInjector.applicationsRepository().getApplications().count().toBlocking().single().intValue());
         SampleApi.idle(100, () -> false);
         assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void aFailedLoadDismissesTheSheetAndALoadEndingAfterItClosesChangesNothing() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        View row = SampleApi.loadedRow(activity);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        String tag = OptionsBottomSheetDialogFragment.class.getName();
+        Dispatcher sample = api.server.getDispatcher();
+        api.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        row.performClick();
+        fragments.executePendingTransactions();
+        assertNotNull(fragments.findFragmentByTag(tag));
+        SampleApi.await(() -> fragments.findFragmentByTag(tag) == null);
+
+        api.server.setDispatcher(sample);
+        row.performClick();
+        fragments.executePendingTransactions();
+        DialogFragment sheet = (DialogFragment) fragments.findFragmentByTag(tag);
+        Dialog dialog = sheet.getDialog();
+        Thread.sleep(500);
+        sheet.dismiss();
+        fragments.executePendingTransactions();
+        SampleApi.idle(500, () -> false);
+        assertEquals(View.GONE, dialog.findViewById(R.id.app_name).getVisibility());
     }
 }
