@@ -171,17 +171,23 @@ public class AndroidApplicationManager implements ApplicationManager {
                 .flatMap(new Func1<Response, Single<File>>() {
                     @Override
                     public Single<File> call(Response response) {
+                        InputStream in = null;
+                        OutputStream out = null;
                         try {
 
                             ResponseBody body = response.body();
                             if (body == null) {
                                 return Single.error(new IllegalArgumentException("empty http response body."));
                             }
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                return Single.error(new IOException("http status " + response.code()));
+                            }
 
                             cleanCacheIfNecessary();
                             File tempFile = new File(destinationFolder, UUID.randomUUID().toString());
-                            InputStream in = body.byteStream();
-                            OutputStream out = new FileOutputStream(tempFile);
+                            in = body.byteStream();
+                            out = new FileOutputStream(tempFile);
                             int c;
                             long totalRead = 0;
                             broadcastProgress(totalRead, body.contentLength());
@@ -190,12 +196,13 @@ public class AndroidApplicationManager implements ApplicationManager {
                                 totalRead += c;
                                 broadcastProgress(totalRead, body.contentLength());
                             }
-                            IOUtils.closeQuietly(in);
-                            IOUtils.closeQuietly(out);
                             return Single.just(tempFile);
 
                         } catch (IOException e) {
                             return Single.error(e);
+                        } finally {
+                            IOUtils.closeQuietly(in);
+                            IOUtils.closeQuietly(out);
                         }
                     }
 
@@ -282,11 +289,11 @@ public class AndroidApplicationManager implements ApplicationManager {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File file, File file2) {
-                return Long.compare(file.lastModified(), file2.lastModified());
+                return Long.compare(file2.lastModified(), file.lastModified());
             }
         });
 
-        // Deletes every file once the cumulative size reaches 200 MiB.
+        // Newest first: keeps the newest files below 200 MiB in all and deletes the older ones.
         long cumulativeFileSize = 0;
         for (File file : fileList) {
             cumulativeFileSize += file.length();
