@@ -35,6 +35,10 @@ public class ProgressIndicatorView extends View {
     private float startAngle = 0;
     private float sweepAngle = 0;
     private float progress = 0;
+    /**
+     * The running progress animation, cancelled when a newer progress arrives.
+     */
+    private ValueAnimator progressAnimator = new ValueAnimator();
 
     public ProgressIndicatorView(Context context) {
         this(context, null);
@@ -101,6 +105,7 @@ public class ProgressIndicatorView extends View {
         // becomes 90°, animated from the current angle over 350 ms.
         float newProgressValue = Math.min(1, Math.max(0, progress));
 
+        progressAnimator.cancel();
         ValueAnimator valueAnimator = ValueAnimator
             .ofFloat(this.progress, newProgressValue * 360)
             .setDuration(350);
@@ -113,6 +118,7 @@ public class ProgressIndicatorView extends View {
             }
         });
 
+        progressAnimator = valueAnimator;
         valueAnimator.start();
     }
 
