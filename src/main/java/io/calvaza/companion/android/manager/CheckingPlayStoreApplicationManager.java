@@ -12,6 +12,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import rx.Completable;
 import rx.Single;
@@ -79,7 +80,9 @@ public class CheckingPlayStoreApplicationManager implements ApplicationManager {
                             .head()
                             .url("https://market.android.com/details?id=" + appMetadata.getApplicationId())
                             .build());
-                    if (call.execute().code() == 200) {
+                    Response response = call.execute();
+                    response.close();
+                    if (response.code() == 200) {
                         return innerManager.getMarketIntent(appMetadata);
                     } else {
                         return Single.just(null);
