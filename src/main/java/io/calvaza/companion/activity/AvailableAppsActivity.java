@@ -26,6 +26,7 @@ import io.calvaza.companion.view.decoration.SpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -44,6 +45,10 @@ public class AvailableAppsActivity extends AppCompatActivity implements Availabl
     private View progressView;
     private View errorView;
     private RecyclerView recyclerView;
+    /**
+     * The list request, dropped when the activity is destroyed.
+     */
+    private Subscription subscription;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -71,7 +76,7 @@ public class AvailableAppsActivity extends AppCompatActivity implements Availabl
         // Combines the remote list with the ids of apps already stored locally. toList always
         // emits exactly one list, which toSingle requires. If either source fails, the whole zip
         // fails.
-        ApiServiceInjector.apiService().availableApps().zipWith(
+        subscription = ApiServiceInjector.apiService().availableApps().zipWith(
                 ApplicationsRepositoryInjector.applicationsRepository().getApplications()
                         .map(new Func1<AppMetadata, String>() {
                             @Override
@@ -122,6 +127,12 @@ public class AvailableAppsActivity extends AppCompatActivity implements Availabl
                         errorView.setVisibility(View.VISIBLE);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
