@@ -23,10 +23,9 @@ public class HtmlUtils {
         if (source == null) {
             return new SpannedString("");
         }
-        // On API 24+ flags 0 selects legacy mode, matching the deprecated one-argument form used
-        // on older versions.
+        // On API 24+ legacy mode matches the deprecated one-argument form used on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(source, 0);
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(source);
         }

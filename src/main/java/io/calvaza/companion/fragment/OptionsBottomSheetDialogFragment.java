@@ -99,7 +99,7 @@ public class OptionsBottomSheetDialogFragment
                         // loading completes.
                         holder.deleteIntent =
                                 new Intent(getContext(), RemoveFromListActivity.class)
-                                        .putExtra("io.calvaza.companion.extras.APP_METADATA",
+                                        .putExtra(RemoveFromListActivity.EXTRA_APP_METADATA,
                                                 appMetadata);
                         return holder;
                     }

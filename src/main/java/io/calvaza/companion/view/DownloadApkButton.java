@@ -16,6 +16,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatButton;
 
 import io.calvaza.companion.R;
+import io.calvaza.companion.android.manager.AndroidApplicationManager;
 import io.calvaza.companion.model.AppMetadata;
 import io.calvaza.companion.service.InstallApkService;
 
@@ -41,14 +42,14 @@ public class DownloadApkButton extends FrameLayout implements ServiceConnection,
                 return;
             }
 
-            AppMetadata appMetadata = (AppMetadata) intent.getSerializableExtra("io.calvaza.updates.android.extras.APP_METADATA");
+            AppMetadata appMetadata = (AppMetadata) intent.getSerializableExtra(AndroidApplicationManager.EXTRA_APP_METADATA);
 
             // Every download sends the same progress action, so only a broadcast whose reference
             // matches this button's app may change this button.
             if (appMetadata.getReference().equals(DownloadApkButton.this.appMetadata.getReference())) {
                 refreshState();
-                long count = intent.getLongExtra("io.calvaza.updates.android.extras.TOTAL_BYTES", 0);
-                long readBytes = intent.getLongExtra("io.calvaza.updates.android.extras.READ_BYTES", 0);
+                long count = intent.getLongExtra(AndroidApplicationManager.EXTRA_TOTAL_BYTES, 0);
+                long readBytes = intent.getLongExtra(AndroidApplicationManager.EXTRA_READ_BYTES, 0);
 
                 // A total of 0 means the size is not known yet. The indicator keeps spinning, and
                 // the division below is never reached with a zero count.
@@ -117,7 +118,7 @@ public class DownloadApkButton extends FrameLayout implements ServiceConnection,
         super.onAttachedToWindow();
         // Both calls are paired with unbindService and unregisterReceiver in onDetachedFromWindow,
         // so attach and detach must stay balanced.
-        getContext().registerReceiver(broadcastReceiver, new IntentFilter("io.calvaza.updates.android.actions.APK_DOWNLOAD_PROGRESS"));
+        getContext().registerReceiver(broadcastReceiver, new IntentFilter(AndroidApplicationManager.ACTION_APK_DOWNLOAD_PROGRESS));
         getContext().bindService(new Intent(getContext(), InstallApkService.class), this, Context.BIND_AUTO_CREATE);
     }
 
@@ -151,8 +152,8 @@ public class DownloadApkButton extends FrameLayout implements ServiceConnection,
         }
 
         Intent intent = new Intent(getContext(), InstallApkService.class)
-            .setAction("io.calvaza.companion.ACTION_ENQUEUE")
-            .putExtra("io.calvaza.companion.EXTRA_APP", appMetadata);
+            .setAction(InstallApkService.ACTION_ENQUEUE)
+            .putExtra(InstallApkService.EXTRA_APP, appMetadata);
 
         getContext().startService(intent);
 

@@ -147,7 +147,7 @@ public class AndroidApplicationManager implements ApplicationManager {
     public Single<Intent> getDeleteIntent(AppMetadata metadata) {
         try {
             packageManager.getPackageInfo(metadata.getApplicationId(), 0);
-            return Single.just(new Intent("android.intent.action.DELETE", Uri.parse("package:" + metadata.getApplicationId())));
+            return Single.just(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + metadata.getApplicationId())));
         } catch (PackageManager.NameNotFoundException e) {
             return Single.just(null);
         }
