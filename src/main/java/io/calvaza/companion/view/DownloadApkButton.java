@@ -48,21 +48,21 @@ public class DownloadApkButton extends FrameLayout implements ServiceConnection,
             // matches this button's app may change this button.
             if (appMetadata.getReference().equals(DownloadApkButton.this.appMetadata.getReference())) {
                 refreshState();
-                long count = intent.getLongExtra(AndroidApplicationManager.EXTRA_TOTAL_BYTES, 0);
+                long totalBytes = intent.getLongExtra(AndroidApplicationManager.EXTRA_TOTAL_BYTES, 0);
                 long readBytes = intent.getLongExtra(AndroidApplicationManager.EXTRA_READ_BYTES, 0);
 
                 // A total of 0 means the size is not known yet. The indicator keeps spinning, and
-                // the division below is never reached with a zero count.
-                if (count == 0) {
+                // the division below is never reached with a zero total.
+                if (totalBytes == 0) {
                     progress.setIndeterminate();
-                } else if (readBytes == count) { // Download finished
+                } else if (readBytes == totalBytes) { // Download finished
                     // Always hide progress when finished.
                     progress.setVisibility(View.GONE);
                     downloadingLabel.setVisibility(View.GONE);
                     button.setVisibility(View.VISIBLE);
                 } else {
                     // For example, 512 bytes read out of 2048 gives 0.25.
-                    progress.setProgressWithAnimation((float) readBytes / count);
+                    progress.setProgressWithAnimation((float) readBytes / totalBytes);
                 }
             }
         }

@@ -120,10 +120,10 @@ public class AndroidApplicationManager implements ApplicationManager {
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<JsonMetadata, AppVersion>() {
                     @Override
-                    public AppVersion call(JsonMetadata file) {
+                    public AppVersion call(JsonMetadata jsonMetadata) {
                         return AppVersion.Builder.appVersion()
-                                .withCode(file.getVersionCode())
-                                .withName(file.getVersionName())
+                                .withCode(jsonMetadata.getVersionCode())
+                                .withName(jsonMetadata.getVersionName())
                                 .build();
                     }
                 });
@@ -158,10 +158,10 @@ public class AndroidApplicationManager implements ApplicationManager {
         return metadataService.metadata(appMetadata.getApplicationId(), appMetadata.getChannel().toString())
                 .flatMap(new Func1<JsonMetadata, Single<Response>>() {
                     @Override
-                    public Single<Response> call(JsonMetadata file) {
+                    public Single<Response> call(JsonMetadata jsonMetadata) {
                         try {
                             return Single.just(okHttpClient.newCall(new Request.Builder()
-                                    .url(file.getPackageUrl())
+                                    .url(jsonMetadata.getPackageUrl())
                                     .build()).execute());
                         } catch (IOException e) {
                             return Single.error(e);

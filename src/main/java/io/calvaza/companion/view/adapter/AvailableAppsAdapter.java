@@ -69,7 +69,7 @@ public class AvailableAppsAdapter extends RecyclerView.Adapter<AvailableAppsAdap
         viewHolder.itemView.setOnClickListener(this);
         viewHolder.appNameTextView.setText(label);
         viewHolder.appIdTextView.setText(app.getApplicationId());
-        viewHolder.colorAnimatorSet.cancel();
+        viewHolder.colorAnimator.cancel();
 
         // Pending loads for the item previously bound to this recycled holder are dropped. A fresh
         // CompositeSubscription is needed because an unsubscribed one rejects later additions.
@@ -97,9 +97,9 @@ public class AvailableAppsAdapter extends RecyclerView.Adapter<AvailableAppsAdap
                 public void call(Integer bgColor) {
                     // Only the card background is animated, from the last applied colour to the
                     // new one.
-                    viewHolder.colorAnimatorSet = ColorUtils.bgColorAnimator(viewHolder.itemView, viewHolder.bgColor, bgColor);
-                    viewHolder.colorAnimatorSet.setDuration(250);
-                    viewHolder.colorAnimatorSet.start();
+                    viewHolder.colorAnimator = ColorUtils.bgColorAnimator(viewHolder.itemView, viewHolder.bgColor, bgColor);
+                    viewHolder.colorAnimator.setDuration(250);
+                    viewHolder.colorAnimator.start();
 
                     viewHolder.bgColor = bgColor;
                 }
@@ -147,7 +147,7 @@ public class AvailableAppsAdapter extends RecyclerView.Adapter<AvailableAppsAdap
          * This placeholder animator lets cancel() be called on the first bind, before any colour
          * has loaded.
          */
-        private ValueAnimator colorAnimatorSet = new ValueAnimator();
+        private ValueAnimator colorAnimator = new ValueAnimator();
 
         private AvailableAppsViewHolder(View itemView) {
             super(itemView);
