@@ -34,7 +34,7 @@ public class StringToMd5Converter implements Converter<String, String> {
         for (byte aHash : hash) {
             // The mask stops sign extension: byte -1 becomes 255 and prints "ff" rather than
             // "ffffffff".
-            hexString.append(String.format("%02x", (int) aHash & 0xFF));
+            hexString.append(String.format("%02x", aHash & 0xFF));
         }
         return hexString.toString();
     }

@@ -55,7 +55,7 @@ public class OptionsBottomSheetDialogFragment
         final View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.fragment_options_bottom_sheet, null);
         final View progress = view.findViewById(R.id.progress);
-        final TextView appName = (TextView) view.findViewById(R.id.app_name);
+        final TextView appName = view.findViewById(R.id.app_name);
         final View deleteAppView = view.findViewById(R.id.delete_app_wrapper);
         final View openAppView = view.findViewById(R.id.open_app_wrapper);
         final View settingsAppView = view.findViewById(R.id.settings_app_wrapper);

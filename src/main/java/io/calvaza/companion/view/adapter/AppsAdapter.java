@@ -184,7 +184,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
                             return new Pair<>(null, true);
                         }
 
-                        return new Pair<>(upToDate, installed == null ? false : true);
+                        return new Pair<>(upToDate, installed != null);
                     }
                 })
 
